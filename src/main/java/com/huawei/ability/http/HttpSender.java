@@ -150,7 +150,7 @@ public class HttpSender {
             // by 1002, while the headers read above are kept.
             httpResponse.httpBody = readData(httpUrlConnection.getInputStream());
             Log.d("HttpSender", "sendRequest, get http body: "
-                    + new String(httpResponse.httpBody, "UTF_8"));
+                    + new String(httpResponse.httpBody, "UTF-8"));
         } catch (MalformedURLException e) {
             Log.e(TAG, "sendRequestSync exception occurs: ", e);
             // Code 1002 covers every failure after validation, including a malformed URL.

@@ -42,6 +42,7 @@ import com.sdk.commplatform.listener.OnQueryPayListener;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -556,7 +557,10 @@ public class PaymentImpl
             
         }, null, SdkUtils.getDownloadSdkDir(mContext).getAbsolutePath()
             + "/" + EPAY_SDK_DYNAMIC_DOWN_TEMP_FILENAME, 0, null);
-            
+        for (Map.Entry<String, String> entry : httpHead.entrySet())
+        {
+            task.addHttpHeader(entry.getKey(), entry.getValue());
+        }
         return task;
     }
     
@@ -687,6 +691,7 @@ public class PaymentImpl
             return;
         }
         Logger.d(TAG, "operationLock");
+        isOperationLocked = true;
         // webview
         
         WebviewOperationCallback callBack = new WebviewOperationCallback()

@@ -171,6 +171,11 @@ public class DownLoadThread extends Thread {
             value = "bytes=" + task.currentSize + "-" + task.totalSize;
             conn.addRequestProperty("Range", value);
         }
+        if (task.httpHeader != null) {
+            for (Object key : task.httpHeader.keySet()) {
+                conn.setRequestProperty((String) key, (String) task.httpHeader.get(key));
+            }
+        }
     }
 
     /**

@@ -302,8 +302,8 @@ public class HttpHeadConfig {
             // stripped below.
             Object bootmac = RefInvoke.invokeMethod(
                     "android.os.SystemProperties", "get",
-                    new Object[] { "ro.bootmac" },
-                    new Class[] {}, new Object[] {});
+                    null,
+                    new Class[] { String.class }, new Object[] { "ro.bootmac" });
             Logger.d(TAG,"getLocalMacAddress", "Mac :::" + (String) bootmac);
             if (bootmac != null && !"".equals(bootmac)) {
                 macSerial = ((String) bootmac).replace(":", "");

@@ -135,7 +135,7 @@ public class TVSDKLogic {
 		String s = "";
 		try {
 			// If decoding fails, the exception is swallowed and "" is returned.
-			s = (body == null) ? "" : new String(body, "UTF_8");
+			s = (body == null) ? "" : new String(body, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 
 		}

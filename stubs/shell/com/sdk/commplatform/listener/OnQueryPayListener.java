@@ -1,0 +1,6 @@
+/* Stand-in for the payment shell that loads this plug-in (not part of the SDK). */
+package com.sdk.commplatform.listener;
+
+public interface OnQueryPayListener {
+    void onResult(String jsonResult, String signType, String sign);
+}
