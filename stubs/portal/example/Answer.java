@@ -30,23 +30,33 @@ public class Answer<T> implements CallbackListener<T> {
     /** The code and the result's fields, as the example prints them. */
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder("code=" + code);
-        if (result != null && !(result instanceof Integer)) {
-            try {
-                for (Field field : result.getClass().getFields()) {
-                    Object value = field.get(result);
-                    sb.append(", ").append(field.getName()).append('=')
-                            .append(value instanceof Object[] ? java.util.Arrays.deepToString((Object[]) value) : value);
-                }
-                for (Method method : result.getClass().getDeclaredMethods()) {
-                    if (method.getName().startsWith("get") && method.getParameterCount() == 0) {
-                        sb.append(", ").append(method.getName().substring(3)).append('=').append(method.invoke(result));
-                    }
-                }
-            } catch (ReflectiveOperationException e) {
-                sb.append(", ").append(e);
+        return "code=" + code + (result == null ? "" : ", " + describe(result));
+    }
+
+    private static String describe(Object value) {
+        if (value instanceof Object[]) {
+            StringBuilder sb = new StringBuilder("[");
+            for (Object item : (Object[]) value) {
+                sb.append(describe(item)).append(' ');
             }
+            return sb.toString().trim() + "]";
         }
-        return sb.toString();
+        if (value == null || value.getClass().getName().startsWith("java.")) {
+            return String.valueOf(value);
+        }
+        StringBuilder sb = new StringBuilder("{");
+        try {
+            for (Field field : value.getClass().getFields()) {
+                sb.append(field.getName()).append('=').append(describe(field.get(value))).append(", ");
+            }
+            for (Method method : value.getClass().getDeclaredMethods()) {
+                if (method.getName().startsWith("get") && method.getParameterCount() == 0) {
+                    sb.append(method.getName().substring(3)).append('=').append(method.invoke(value)).append(", ");
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            sb.append(e);
+        }
+        return sb.toString().replaceAll(", $", "") + "}";
     }
 }

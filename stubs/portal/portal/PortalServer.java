@@ -46,6 +46,8 @@ public class PortalServer extends NanoHTTPD {
 
     private byte[] updateFile;
 
+    private volatile String issuedToken;
+
     private volatile CountDownLatch downloadGate = new CountDownLatch(0);
 
     public PortalServer(int port) {
@@ -82,6 +84,11 @@ public class PortalServer extends NanoHTTPD {
     /** The headers of the last request to a path under /OneServer/sdk/, names in lower case. */
     public Map<String, String> lastHeaders(String name) {
         return lastHeaders.get(name);
+    }
+
+    /** The token the last login answer gave. */
+    public String issuedToken() {
+        return issuedToken;
     }
 
     /** Offers an update in later login answers, with the SHA-256 of file as its hash. */
@@ -164,7 +171,8 @@ public class PortalServer extends NanoHTTPD {
         if (update != null && "000000".equals(json.getString("resultCode"))) {
             json = result("000000", update);
         }
-        return answer(head, json, UUID.randomUUID().toString());
+        issuedToken = UUID.randomUUID().toString();
+        return answer(head, json, issuedToken);
     }
 
     private synchronized JSONObject authPermission(JSONObject request) throws JSONException {
