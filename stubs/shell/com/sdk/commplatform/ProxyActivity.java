@@ -42,10 +42,6 @@ public class ProxyActivity extends Activity {
         return method;
     }
 
-    public Activity getPlugin() {
-        return plugin;
-    }
-
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         return plugin.dispatchKeyEvent(event) || plugin.onKeyDown(event.getKeyCode(), event)
