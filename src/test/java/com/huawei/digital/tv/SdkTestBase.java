@@ -12,6 +12,8 @@ import com.sdk.commplatform.framework.util.SdkResources;
 
 import example.Answer;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -70,16 +72,20 @@ public abstract class SdkTestBase {
         return answer;
     }
 
-    /** Waits at most ten seconds for the app to start an activity, and returns its intent. */
-    protected static Intent awaitStarted() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
+    /** Waits at most ten seconds for the condition. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
-        throw new AssertionError("no activity started");
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits at most ten seconds for the app to start an activity, and returns its intent. */
+    protected static Intent awaitStarted() throws InterruptedException {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 }

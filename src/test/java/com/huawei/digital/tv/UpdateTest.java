@@ -29,7 +29,6 @@ import example.AndroidOs;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -39,13 +38,6 @@ import portal.PortalServer;
 
 public class UpdateTest extends SdkTestBase {
     private static final byte[] NEW_SDK = "the SDK package, version 1.1.0".getBytes(StandardCharsets.UTF_8);
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** Init answers before the update starts: waits for the SDK to act on the login answer. */
     private void initAndSettle() throws InterruptedException {
