@@ -78,7 +78,8 @@ public class HttpSender {
             /**
              * 设置输入输出流
              */
-            httpUrlConnection.setDoOutput(true);
+            // Only a POST writes a body; Android turns a GET with output into a POST.
+            httpUrlConnection.setDoOutput("POST".equals(httpRequest.httpMethod));
             httpUrlConnection.setDoInput(true);
             httpUrlConnection.setUseCaches(false);
 

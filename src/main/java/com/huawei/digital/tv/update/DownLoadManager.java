@@ -5,8 +5,8 @@ import com.huawei.ambp.ability.log.Logger;
 import java.util.Vector;
 
 /**
- * Queue of download tasks served by at most acrossCount (3) worker threads. addTask and the remove
- * methods hold this object's lock, while waiting workers use the queue's own monitor.
+ * Queue of download tasks served by at most acrossCount (3) worker threads. The worker counts
+ * change, and idle workers wait, under this object's lock.
  */
 public class DownLoadManager {
     private static final String TAG = "DownLoadManager";
@@ -39,13 +39,11 @@ public class DownLoadManager {
     public synchronized void removeTask(DownLoadTask task) {
         threadQueue.removeElement(task);
         task.cancel = true;
-        currentNum--;
     }
 
     public synchronized void removeThread(DownLoadThread thread) {
         threadQueue.removeElement(thread.task);
         thread.task.cancel = true;
-        currentNum--;
         tryStartTask();
     }
 
@@ -57,41 +55,37 @@ public class DownLoadManager {
             currentNum++;
             thread.start();
         } else {
-            synchronized (threadQueue) {
-                threadQueue.notifyAll();
-            }
+            notifyAll();
         }
     }
 
-    public DownLoadTask threadWaitTask() {
+    public synchronized DownLoadTask threadWaitTask() {
         DownLoadTask task = null;
         if (currentNum <= acrossCount) {
-            synchronized (threadQueue) {
+            if (threadQueue.size() > 0) {
+                task = (DownLoadTask) threadQueue.firstElement();
+                threadQueue.removeElementAt(0);
+            } else {
+                try {
+                    idleThreadNum++;
+                    boolean isLoop = false;
+                    while (!isLoop) {
+                        isLoop = true;
+                        // Wakes on notifyAll from tryStartTask or after 30 s, and the queue is
+                        // checked again below either way.
+                        wait(MAX_THREAD_WAIT_TIOME);
+                    }
+                } catch (InterruptedException e) {
+                    Logger.e(TAG, "e = ", e);
+                }
+                idleThreadNum--;
                 if (threadQueue.size() > 0) {
                     task = (DownLoadTask) threadQueue.firstElement();
                     threadQueue.removeElementAt(0);
                 } else {
-                    try {
-                        idleThreadNum++;
-                        boolean isLoop = false;
-                        while (!isLoop) {
-                            isLoop = true;
-                            // Wakes on notifyAll from tryStartTask or after 30 s, and the queue is
-                            // checked again below either way.
-                            threadQueue.wait(MAX_THREAD_WAIT_TIOME);
-                        }
-                    } catch (InterruptedException e) {
-                        Logger.e(TAG, "e = ", e);
-                    }
-                    idleThreadNum--;
-                    if (threadQueue.size() > 0) {
-                        task = (DownLoadTask) threadQueue.firstElement();
-                        threadQueue.removeElementAt(0);
-                    } else {
-                        // A worker that stays idle past the timeout with nothing queued gives up
-                        // its slot. The null return ends its run loop.
-                        currentNum--;
-                    }
+                    // A worker that stays idle past the timeout with nothing queued gives up
+                    // its slot. The null return ends its run loop.
+                    currentNum--;
                 }
             }
         } else {

@@ -17,7 +17,7 @@ public class DownLoadTask {
 
     protected Object invoker;
 
-    protected boolean cancel;
+    protected volatile boolean cancel;
 
     protected Hashtable httpHeader;
 

@@ -86,7 +86,8 @@ public class DownLoadThread extends Thread {
 
             addHeader(task, conn);
             int resultCode = conn.getResponseCode();
-            // 206 is accepted because a Range header is sent once bytes are already counted.
+            // 206 is accepted because a Range header is sent once bytes are already counted, and
+            // its bytes are then appended to those already in the file.
             if (resultCode == 200 || resultCode == 206) {
                 is = conn.getInputStream();
                 byte[] buff = new byte[4096];
@@ -98,7 +99,7 @@ public class DownLoadThread extends Thread {
                     task.totalSize = conn.getContentLength();
                 }
 
-                os = new FileOutputStream(task.filePath);
+                os = new FileOutputStream(task.filePath, resultCode == 206);
                 while (true) {
                     // Cancel is checked before each read, so at most one more 4096-byte block is
                     // written after cancelling.

@@ -365,6 +365,8 @@ public class HttpHeadConfig {
             if (line != null) {
                 result += line;
             }
+            br.close();
+            proc.destroy();
             Logger.d(TAG,"callCmd", "result: " + result);
             } catch (Exception e) {
             Logger.e(TAG, "", e);
