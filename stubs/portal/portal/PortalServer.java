@@ -48,6 +48,8 @@ public class PortalServer extends NanoHTTPD {
 
     private volatile String issuedToken;
 
+    private volatile boolean garbled;
+
     private volatile CountDownLatch downloadGate = new CountDownLatch(0);
 
     public PortalServer(int port) {
@@ -105,6 +107,11 @@ public class PortalServer extends NanoHTTPD {
     /** Serves other bytes at the download address than the offer's hash names; null answers 404. */
     public synchronized void serveUpdateFile(byte[] file) {
         updateFile = file;
+    }
+
+    /** Later answers carry the usual headers around a body that is not JSON, as a busy proxy's page. */
+    public void garbleAnswers() {
+        garbled = true;
     }
 
     /** Downloads wait until releaseDownloads, at most 20 seconds. */
@@ -222,7 +229,7 @@ public class PortalServer extends NanoHTTPD {
     }
 
     private Response answer(Map<String, String> head, JSONObject json, String token) throws Exception {
-        String body = json.toString();
+        String body = garbled ? "<html>Service busy</html>" : json.toString();
         Response response = newFixedLengthResponse(Response.Status.OK, "application/json", body);
         response.addHeader("x-userId", head.get("x-userid"));
         response.addHeader("x-sign", sha256Hex(body.getBytes(StandardCharsets.UTF_8)));

@@ -79,7 +79,7 @@ public class Payment implements CommplatformInterface {
         } catch (JSONException e) {
             Logger.e(TAG, "initParams e=", e);
         }
-        init((Activity) ndAppInfo.ctx, initParams, SIGNTYPE, Utils.createSign(ndAppInfo.getAppKey(), initParams, uTCTime), new OnInitListener() {
+        init(ndAppInfo.ctx instanceof Activity ? (Activity) ndAppInfo.ctx : null, initParams, SIGNTYPE, Utils.createSign(ndAppInfo.getAppKey(), initParams, uTCTime), new OnInitListener() {
             @Override
             public void onResult(String jsonResult, String signType, String sign) {
                 Logger.d(TAG, "Init onResult | jsonResult = " + jsonResult + ", respSignType = " + signType + ", respSign = " + sign);
@@ -161,14 +161,15 @@ public class Payment implements CommplatformInterface {
                         PayResult payInfo = parseUnipayExtReq(jsonResult);
                         if (obj.has("resultCode")) {
                             resultCode = obj.getString("resultCode");
-                            if (!StringUtil.isEmpty(resultCode)) {
-                                payListener.callback(ErrorCode.serverToSdkCode(resultCode), payInfo);
-                            } else {
-                                payListener.callback(-1, null);
-                            }
+                        }
+                        if (!StringUtil.isEmpty(resultCode)) {
+                            payListener.callback(ErrorCode.serverToSdkCode(resultCode), payInfo);
+                        } else {
+                            payListener.callback(-1, null);
                         }
                     } catch (JSONException e) {
                         Logger.e(TAG, "uniPayAsyn JSONException!", e);
+                        payListener.callback(-1, null);
                     }
                 }
             }
@@ -213,14 +214,15 @@ public class Payment implements CommplatformInterface {
                         PayResult payInfo = parseUnipayExtReq(jsonResult);
                         if (obj.has("resultCode")) {
                             resultCode = obj.getString("resultCode");
-                            if (!StringUtil.isEmpty(resultCode)) {
-                                payListener.callback(ErrorCode.serverToSdkCode(resultCode), payInfo);
-                            } else {
-                                payListener.callback(-18003, null);
-                            }
+                        }
+                        if (!StringUtil.isEmpty(resultCode)) {
+                            payListener.callback(ErrorCode.serverToSdkCode(resultCode), payInfo);
+                        } else {
+                            payListener.callback(-18003, null);
                         }
                     } catch (JSONException e) {
                         Logger.e(TAG, "uniPayAsyn JSONException!", e);
+                        payListener.callback(-18003, null);
                     }
                 }
             }
@@ -229,7 +231,7 @@ public class Payment implements CommplatformInterface {
     }
 
     @Override
-    public int cancelCyclePay(String tradeNo, Context ctx, final CallbackListener<PayResult> payListener) {
+    public int cancelCyclePay(String tradeNo, Context context, final CallbackListener<PayResult> payListener) {
         Logger.i(TAG, "CancelCyclePay start.");
         if (null == payListener) {
             Logger.d(TAG, "cancelCyclePay payListener == null");
@@ -265,14 +267,15 @@ public class Payment implements CommplatformInterface {
                         PayResult payInfo = parseUnipayExtReq(jsonResult);
                         if (obj.has("resultCode")) {
                             resultCode = obj.getString("resultCode");
-                            if (!StringUtil.isEmpty(resultCode)) {
-                                payListener.callback(ErrorCode.serverToSdkCode(resultCode), payInfo);
-                            } else {
-                                payListener.callback(-18003, null);
-                            }
+                        }
+                        if (!StringUtil.isEmpty(resultCode)) {
+                            payListener.callback(ErrorCode.serverToSdkCode(resultCode), payInfo);
+                        } else {
+                            payListener.callback(-18003, null);
                         }
                     } catch (JSONException e) {
                         Logger.e(TAG, "uniPayAsyn JSONException!", e);
+                        payListener.callback(-18003, null);
                     }
                 }
             }
@@ -402,8 +405,8 @@ public class Payment implements CommplatformInterface {
                     queryListener.callback(-5, null);
                 } else {
                     QueryPayMentInfo payinfo = parseQueryPayResp(jsonResult);
-                    PaymentState payOderCallback = queryOderCallback(payinfo);
-                    if (!StringUtil.isEmpty(payinfo.resultCode)) {
+                    PaymentState payOderCallback = payinfo == null ? null : queryOderCallback(payinfo);
+                    if (payinfo != null && !StringUtil.isEmpty(payinfo.resultCode)) {
                         Logger.d(TAG, "queryPayment onResult paymentState : " + payOderCallback);
                         queryListener.callback(ErrorCode.serverToSdkCode(payinfo.resultCode), payOderCallback);
                     } else {

@@ -58,6 +58,9 @@ public class InitTest extends SdkTestBase {
         sdk.Init(0, null, noAppInfo);
         assertEquals(-5, answered(noAppInfo).code);
         assertEquals(-5, init(APP_ID, ""));
+        Answer<Integer> notAnActivity = new Answer<>();
+        sdk.Init(0, new AppInfo(activity.getApplicationContext(), APP_ID, "test-key"), notAnActivity);
+        assertEquals(-5, answered(notAnActivity).code);
 
         Field userId = HttpHeadConfig.class.getDeclaredField("userId");
         userId.setAccessible(true);
@@ -76,13 +79,13 @@ public class InitTest extends SdkTestBase {
     }
 
     @Test
-    public void versionComesFromTheConfigAndTheSdCardConfigOverridesIt() throws Exception {
+    public void versionComesFromTheConfigAndTheAppsOwnConfigFileOverridesIt() throws Exception {
         assertEquals(0, init());
         assertEquals("1.0.0", sdk.getSDKVersion());
 
         Field path = SdkConfig.class.getDeclaredField("EXTERNAL_CONFIG_PATH");
         path.setAccessible(true);
-        File config = new File((String) path.get(null));
+        File config = new File(activity.getFilesDir(), (String) path.get(null));
         config.getParentFile().mkdirs();
         try (FileWriter out = new FileWriter(config)) {
             out.write(AES.bytesToHex(AES.aes128encrypt("SdkVersion=2.0.0\nPortalONEPort=18089\n", AESKEY.getKey2())) + "\n");

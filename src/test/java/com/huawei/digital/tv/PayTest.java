@@ -228,9 +228,34 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
-    public void queryRefusesBadInput() throws Exception {
+    public void pageResultsThatCannotBeReadAnswerFailure() throws Exception {
+        assertEquals(0, init());
+        Answer<PayResult> once = pay("T-700", 1);
+        Activity page = openPage();
+        AndroidOs.bridge(page).notifyPayResult(2, "Service busy", "sign", "HMACSHA256", "", "");
+        assertEquals(-1, answered(once).code);
+        AndroidOs.pressBack(page);
+
+        Answer<PayResult> cycle = subscribe("S-700");
+        page = openPage();
+        AndroidOs.bridge(page).notifyPayResult(2, "{}", "sign", "HMACSHA256", "", "");
+        assertEquals(-18003, answered(cycle).code);
+        AndroidOs.pressBack(page);
+
+        Answer<PayResult> cancel = new Answer<>();
+        sdk.cancelCyclePay("S-700", activity, cancel);
+        page = openPage();
+        AndroidOs.bridge(page).notifyPayResult(2, "Service busy", "sign", "HMACSHA256", "", "");
+        assertEquals(-18003, answered(cancel).code);
+        AndroidOs.pressBack(page);
+    }
+
+    @Test
+    public void queryRefusesBadInputAndUnreadableAnswers() throws Exception {
         assertEquals(-11, answered(query("T-600")).code);
         assertEquals(0, init());
         assertEquals(-5, answered(query("")).code);
+        portal.garbleAnswers();
+        assertEquals(-1, answered(query("T-601")).code);
     }
 }

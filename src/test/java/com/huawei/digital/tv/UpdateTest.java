@@ -104,6 +104,21 @@ public class UpdateTest extends SdkTestBase {
     }
 
     @Test
+    public void loginAnswersWithNoVersionOrNoJsonAreTakenAsTheySay() throws Exception {
+        portal.offerUpdate(null, "0", "0", "1", NEW_SDK);
+        assertEquals(0, init());
+        await(() -> sdkFile().exists());
+
+        portal.offerUpdate("1.1.0", "0", "0", "0", NEW_SDK);
+        assertEquals(0, init());
+        launch("com.huawei.digital.tv.ui.UpdateRemiderActivity");
+        portal.garbleAnswers();
+        assertEquals(-1, init());
+        Thread.sleep(1000);
+        assertNull(AndroidOs.launchStarted());
+    }
+
+    @Test
     public void silentUpdateDownloadsWithNoScreen() throws Exception {
         portal.offerUpdate("1.1.0", "0", "0", "1", NEW_SDK);
         assertEquals(0, init());

@@ -1,7 +1,6 @@
 package com.huawei.digital.tv.config;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.huawei.ambp.ability.log.Logger;
 import com.huawei.digital.tv.Payment;
@@ -35,9 +34,8 @@ public class SdkConfig {
 	public static String portalOneHttpsPort = "";
 	public static String httpType = "";
 
-	// 外部配置文件路径
-	private static final String EXTERNAL_CONFIG_PATH = Environment
-			.getExternalStorageDirectory() + "/tvSDK/conf/config.properties";
+	// 外部配置文件路径, in the app's private files folder, which no other app can write
+	private static final String EXTERNAL_CONFIG_PATH = "tvSDK/conf/config.properties";
 
 	public static void loadSystemConfig(Context cx) {
 		loadSystemConfigFromRaw(cx);
@@ -96,17 +94,15 @@ public class SdkConfig {
 	}
 
 	/**
-	 * 从sdcard中加载配置文件
+	 * 从app私有目录中加载配置文件
 	 */
 	public static void loadSystemConfigFromSDCard(Context ctx) {
 
-		File sdFile = new File(EXTERNAL_CONFIG_PATH);
+		File sdFile = new File(ctx.getFilesDir(), EXTERNAL_CONFIG_PATH);
 		Properties prop = new Properties();
 
 		if (sdFile.exists()) {
-			InputStream is;
-			try {
-				is = new FileInputStream(sdFile);
+			try (InputStream is = new FileInputStream(sdFile)) {
 				String configStr = AES.aes128decryptString(
 						AES.hexToByte(PaymentTools.inputStream2String(is)),
 						AESKEY.getKey2());
@@ -150,7 +146,7 @@ public class SdkConfig {
 				if (!StringUtil.isEmpty(useridStr))
 					userid = useridStr;
 
-				String carrierIdStr = prop.getProperty("carrierid");
+				String carrierIdStr = prop.getProperty("carrierId");
 				if (!StringUtil.isEmpty(carrierIdStr))
 					carrierId = carrierIdStr;
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -237,6 +238,7 @@ public class PaymentImpl
         catch (JSONException e)
         {
             Logger.e(TAG, "parserInitParams e = ", e);
+            initRequestModel = null;
             return;
         }
         Logger.d(TAG, "parserInitParams model = " + initRequestModel.toString());
@@ -262,6 +264,7 @@ public class PaymentImpl
         }
         if (resultCode == 200 && RespHeadModel != null)
         {
+            initRespModel = new InitRespModel();
             try
             {
                 JSONObject jsonObject = new JSONObject(resultObj);
@@ -270,7 +273,6 @@ public class PaymentImpl
                 {
                     errorCode = jsonObject.getString("resultCode");
                 }
-                initRespModel = new InitRespModel();
                 if (jsonObject.has("sdkFileHash"))
                 {
                     initRespModel.sdkFileHash =
@@ -351,7 +353,7 @@ public class PaymentImpl
         if (!StringUtil.isEmpty(initRespModel.sdkFileHash))
         {
             boolean result =
-                initRespModel.sdkUpdateVersion.equals(SdkConfig.SdkVersion);
+                TextUtils.equals(initRespModel.sdkUpdateVersion, SdkConfig.SdkVersion);
             if (!StringUtil.isEmpty(initRespModel.sdkUpdateUrl) && !result)
             {
                 try

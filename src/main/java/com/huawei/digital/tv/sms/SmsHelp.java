@@ -81,9 +81,8 @@ public class SmsHelp {
     * @return SmsHelp 单例工具类对象
      */
     public static synchronized SmsHelp getInstance() {
-        // Lazily created under the class lock. The callback, flags and receiver are instance
-        // fields shared by every send, so each sendMsgInBackgroud call replaces the values of the
-        // one before.
+        // Lazily created under the class lock. Each sendMsgInBackgroud call replaces the callback
+        // and flags of the one before, but its receiver keeps the values of its own send.
         if (instance == null) {
             instance = new SmsHelp();
         }
@@ -179,13 +178,8 @@ public class SmsHelp {
         
         // The application context keeps the registration independent of the passed Activity.
         mContext = activity.getApplicationContext();
-        // Only one receiver object exists at a time; a new one is made after the last was
-        // unregistered.
-        if (sendMsgReceiver == null) {
-            
-            Logger.d(TAG, "sendMsgReceiver = null");
-            sendMsgReceiver = new MyServiceReceiver();
-        }
+        // Each send has a receiver of its own, so sends still waiting for their result keep theirs.
+        sendMsgReceiver = new MyServiceReceiver();
         // 每个广播接收器可以唯一确定一条短信发送的广播
         String sendAction = SMS_SEND_ACTION + staticInt++ + UUID.randomUUID().toString();
         // The action joins the prefix, a counter and a random UUID, e.g. sms_send_action0 followed
@@ -261,6 +255,12 @@ public class SmsHelp {
     * 
      */
     public class MyServiceReceiver extends BroadcastReceiver {
+        private final ISendSmsStatusCallBack callBack = SmsHelp.this.callBack;
+
+        private final boolean isNeedSaveDataBase = SmsHelp.this.isNeedSaveDataBase;
+
+        private final boolean isNeedSendWithSysWhenFailed = SmsHelp.this.isNeedSendWithSysWhenFailed;
+
         public MyServiceReceiver() {
             
         }
@@ -277,7 +277,7 @@ public class SmsHelp {
             msgContent.boxType = bundle.getInt(MSG_TYPE);
             switch (getResultCode()) {
                 case Activity.RESULT_OK: {// 代表成功
-                    // Saving follows isNeedSaveDataBase from the latest sendMsgInBackgroud call.
+                    // Saving follows isNeedSaveDataBase of the send this result belongs to.
                     if (msgContent != null && isNeedSaveDataBase) {
                         saveSms2DB(msgContent);
                     }
@@ -305,8 +305,8 @@ public class SmsHelp {
                 }
                 
             }
-            // Unregistered after each result, so the next send registers a fresh receiver.
-            unRegistReceiver();
+            // Unregistered after its result; the receivers of other sends stay.
+            mContext.unregisterReceiver(this);
         }
         
     }
@@ -316,8 +316,7 @@ public class SmsHelp {
      * 卸载广播
      */
     private void unRegistReceiver() {
-        // The null check makes repeated calls harmless. Clearing the field makes the next send
-        // create a new receiver.
+        // The null check makes repeated calls harmless.
         if (sendMsgReceiver != null) {
             mContext.unregisterReceiver(sendMsgReceiver);
             sendMsgReceiver = null;

@@ -27,8 +27,8 @@ public class DialogUtil
         // invoked.
         if(dialog == null)
         {
-            // The view is inflated with currentContext, but the dialog window is created on
-            // dynamicContext.
+            // The view is inflated and the dialog window created on dynamicContext, whose resources
+            // hold the layout, strings and style.
             View view = initDialogLayout(currentContext, dynamicContext);
             dialog = new Dialog(dynamicContext, R.style.sdk_dialog);
             dialog.setContentView(view);
@@ -96,7 +96,7 @@ public class DialogUtil
     {
         // The landscape layout is always used, whatever contexts are passed.
         int id = R.layout.dialog_common_layout_land;
-        LayoutInflater layoutInflater = LayoutInflater.from(currentContext);
+        LayoutInflater layoutInflater = LayoutInflater.from(dynamicContext);
         return layoutInflater.inflate(id, null);
     }
 }

@@ -82,6 +82,7 @@ public class SmsHelpTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SmsStore.SAVED.clear();
+        shadowOf(smsManager()).clearLastSentTextMessageParams();
         Robolectric.setupContentProvider(SmsStore.class, "sms");
         Robolectric.setupContentProvider(SmsStore.class, "mms-sms");
         // The radio's SMS service, which dividing a long text asks for the subscription.
@@ -155,6 +156,25 @@ public class SmsHelpTest {
         assertEquals("smsto:10086", messaging.getDataString());
         assertEquals("PAY 43", messaging.getStringExtra("sms_body"));
         assertTrue((messaging.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void twoSendsWaitingForTheRadioEachGetTheirOwnResult() {
+        SmsHelp.getInstance().sendMsgInBackgroud(node("10086", "PAY 46"), activity, callBack, false, false);
+        PendingIntent first = shadowOf(smsManager()).getLastSentTextMessageParams().getSentIntent();
+        SmsHelp.getInstance().sendMsgInBackgroud(node("10087", "PAY 47"), activity, new ISendSmsStatusCallBack() {
+            public void sendSmsStatusSuccess() {
+                statuses.add("second success");
+            }
+
+            public void sendSmsStatusFailed() {
+                statuses.add("second failed");
+            }
+        }, false, false);
+        PendingIntent second = shadowOf(smsManager()).getLastSentTextMessageParams().getSentIntent();
+        radioAnswers(first, Activity.RESULT_OK);
+        radioAnswers(second, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        assertEquals(List.of("success", "second failed"), statuses);
     }
 
     @Test

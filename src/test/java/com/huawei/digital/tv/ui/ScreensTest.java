@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,7 +79,13 @@ public class ScreensTest {
                 calls.add("back");
             }
         };
-        DialogUtil.showCancelPaymentDialog(activity, activity, callBack);
+        Context host = new ContextThemeWrapper(activity, 0) {
+            @Override
+            public Resources getResources() {
+                return Resources.getSystem();
+            }
+        };
+        DialogUtil.showCancelPaymentDialog(host, activity, callBack);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.notice_payment_sendsms_text),
