@@ -58,7 +58,7 @@ public class HttpSender {
     public void sendRequestSync(Object request, Object response) {
         HttpRequest httpRequest = (HttpRequest) request;
         HttpResponse httpResponse = (HttpResponse) response;
-        Log.d("HttpSender", "sendRequest, HttpRequest: " + httpRequest + "; httpResponse: " + httpResponse);
+        Log.d(TAG, "sendRequest, HttpRequest: " + httpRequest + "; httpResponse: " + httpResponse);
 
         if (httpResponse == null) {
             httpResponse = new HttpResponse();
@@ -92,7 +92,7 @@ public class HttpSender {
             /**
              * 提供缺省http头
              */
-            Log.d("HttpSender", "sendRequest, set http head");
+            Log.d(TAG, "sendRequest, set http head");
             // Caller headers replace the default completely, so without an explicit Content-Type
             // none is sent.
             if (httpRequest.httpHead != null) {
@@ -100,26 +100,26 @@ public class HttpSender {
                 while (headIter.hasNext()) {
                     Map.Entry<String, String> headEntry = headIter.next();
 
-                    Log.d("HttpSender", "sendRequest, set http head: <" + headEntry.getKey() + ": "
+                    Log.d(TAG, "sendRequest, set http head: <" + headEntry.getKey() + ": "
                             + headEntry.getValue() + ">");
 
                     httpUrlConnection.setRequestProperty(headEntry.getKey(), headEntry.getValue());
                 }
             } else {
-                Log.d("HttpSender", "sendRequest, no http head, set default: <Content-Type: application/json>");
+                Log.d(TAG, "sendRequest, no http head, set default: <Content-Type: application/json>");
                 httpUrlConnection.setRequestProperty("Content-Type", "application/json");
             }
 
             /**
              * 设置http方法
              */
-            Log.d("HttpSender", "sendRequest, set http method: " + httpRequest.httpMethod);
+            Log.d(TAG, "sendRequest, set http method: " + httpRequest.httpMethod);
             httpUrlConnection.setRequestMethod(httpRequest.httpMethod);
 
             /**
              * 连接
              */
-            Log.d("HttpSender", "sendRequest, start connect: " + httpUrlConnection.getURL());
+            Log.d(TAG, "sendRequest, start connect: " + httpUrlConnection.getURL());
             // Headers and method must be set before this call, because a connected
             // HttpURLConnection refuses both.
             httpUrlConnection.connect();
@@ -128,7 +128,7 @@ public class HttpSender {
              * 设置http正文
              */
             if ("POST".equals(httpRequest.httpMethod)) {
-                Log.d("HttpSender", "sendRequest, set http body: " + httpRequest.httpBody);
+                Log.d(TAG, "sendRequest, set http body: " + httpRequest.httpBody);
                 this.writeData(httpRequest.httpBody, httpUrlConnection.getOutputStream());
             }
 
@@ -136,7 +136,7 @@ public class HttpSender {
              * 读取http响应码
              */
             httpResponse.httpCode = httpUrlConnection.getResponseCode();
-            Log.d("HttpSender", "sendRequest, get http code: " + httpResponse.httpCode);
+            Log.d(TAG, "sendRequest, get http code: " + httpResponse.httpCode);
 
             /**
              * 读取http头
@@ -146,11 +146,11 @@ public class HttpSender {
             /**
              * 读取http正文
              */
-            Log.d("HttpSender", "sendRequest, read data");
+            Log.d(TAG, "sendRequest, read data");
             // For error statuses getInputStream throws, so the status code read above is replaced
             // by 1002, while the headers read above are kept.
             httpResponse.httpBody = readData(httpUrlConnection.getInputStream());
-            Log.d("HttpSender", "sendRequest, get http body: "
+            Log.d(TAG, "sendRequest, get http body: "
                     + new String(httpResponse.httpBody, "UTF-8"));
         } catch (MalformedURLException e) {
             Log.e(TAG, "sendRequestSync exception occurs: ", e);
@@ -210,7 +210,7 @@ public class HttpSender {
             // The status line may appear here with a null key.
             httpHead.put(headEntry.getKey(), valueSB.toString());
 
-            Log.d("HttpSender", "readHttpHead, get http head: <" + headEntry.getKey()
+            Log.d(TAG, "readHttpHead, get http head: <" + headEntry.getKey()
                     + ": " + valueSB + ">");
         }
 

@@ -90,7 +90,7 @@ public class Payment implements CommplatformInterface {
                         resultCode = obj.getString("resultCode");
                     }
                     if (!TextUtils.isEmpty(resultCode)) {
-                        if (resultCode.equals("000000")) {
+                        if (resultCode.equals(ErrorCode.SUCCESS_000000)) {
                             SharePerfConfig.saveAppkey(context, ndAppInfo.getAppKey());
                         }
                         callback.callback(ErrorCode.serverToSdkCode(resultCode), null);
@@ -115,7 +115,7 @@ public class Payment implements CommplatformInterface {
             return;
         }
         if (activity == null || PaymentTools.isEmptyStr(initParams) || PaymentTools.isEmptyStr(signType) || PaymentTools.isEmptyStr(sign)) {
-            onInitListener.onResult(ErrorCode.getCallbackError("000100"), null, null);
+            onInitListener.onResult(ErrorCode.getCallbackError(ErrorCode.PARAM_ERROR), null, null);
         } else if (!PaymentTools.isNetworkConnect(activity)) {
             Logger.d(TAG, "init network error");
             onInitListener.onResult(ErrorCode.getNetWorkError(), null, null);
@@ -359,7 +359,7 @@ public class Payment implements CommplatformInterface {
             return;
         }
         if (null == ctx || PaymentTools.isEmptyStr(jsonPayInfo)) {
-            onPayListener.onResult(ErrorCode.getCallbackError("000100"), null, null);
+            onPayListener.onResult(ErrorCode.getCallbackError(ErrorCode.PARAM_ERROR), null, null);
         } else if (!PaymentTools.isNetworkConnect(ctx)) {
             Logger.d(TAG, "uniPay network error");
             onPayListener.onResult(ErrorCode.getNetWorkError(), null, null);
@@ -497,16 +497,16 @@ public class Payment implements CommplatformInterface {
             payResult = new PayResult();
             if (jsonObject.has("resultCode")) {
                 String resultCode = jsonObject.getString("resultCode");
-                if (resultCode.equals("000000")) {
-                    payResult.setTradeStatus("0");
-                } else if (resultCode.equals("000300")) {
-                    payResult.setTradeStatus("1");
-                } else if (resultCode.equals("000301")) {
-                    payResult.setTradeStatus("2");
-                } else if (resultCode.equals("000302")) {
-                    payResult.setTradeStatus("3");
+                if (resultCode.equals(ErrorCode.SUCCESS_000000)) {
+                    payResult.setTradeStatus(ErrorCode.PAY_SUCCESS);
+                } else if (resultCode.equals(ErrorCode.IN_PAY)) {
+                    payResult.setTradeStatus(ErrorCode.PAY_IN);
+                } else if (resultCode.equals(ErrorCode.PAY_FAILED_NO_MONEY)) {
+                    payResult.setTradeStatus(ErrorCode.PAY_FAILURE_NOT_ENOUGH_BALANCE);
+                } else if (resultCode.equals(ErrorCode.CANCEL_PAY)) {
+                    payResult.setTradeStatus(ErrorCode.PAY_FAILED_CANCEL);
                 } else {
-                    payResult.setTradeStatus("9");
+                    payResult.setTradeStatus(ErrorCode.PAY_FAILED_OTHER);
                 }
             }
 
@@ -565,7 +565,7 @@ public class Payment implements CommplatformInterface {
             return;
         }
         if (null == ctx || PaymentTools.isEmptyStr(jsonQueryPayParams)) {
-            onQueryPayListener.onResult(ErrorCode.getCallbackError("000100"), null, null);
+            onQueryPayListener.onResult(ErrorCode.getCallbackError(ErrorCode.PARAM_ERROR), null, null);
         } else if (!PaymentTools.isNetworkConnect(ctx)) {
             Logger.d(TAG, "uniPay network error");
             onQueryPayListener.onResult(ErrorCode.getNetWorkError(), null, null);

@@ -22,11 +22,11 @@ public class SDKChannelConfig
 
     InputStream is = null;
     try {
-      Logger.d("SDKChannelConfig", "loadSystemChannelConfig R.raw.channel");
+      Logger.d(TAG, "loadSystemChannelConfig R.raw.channel");
       is = mContext.getResources().openRawResource(mContext.getResources().getIdentifier("channel", "raw", mContext.getPackageName()));
       if (is != null) {
         String configStr = AES.aes128decryptString(AES.hexToByte(PaymentTools.inputStream2String(is)), AESKEY.getKey3());
-        Logger.d("SDKChannelConfig", "configStr = " + configStr);
+        Logger.d(TAG, "configStr = " + configStr);
         prop.load(new ByteArrayInputStream(configStr.getBytes("UTF-8")));
 
         CurrentSdkStaticVersion = prop.getProperty("CurrentSdkStaticVersion");
@@ -34,11 +34,11 @@ public class SDKChannelConfig
         return 0;
       }
     } catch(IOException e) {
-      Logger.e("SDKChannelConfig", "loadSystemConfig IOException ", e);
+      Logger.e(TAG, "loadSystemConfig IOException ", e);
 
       return -1;
     } catch(Exception e) {
-      Logger.e("SDKChannelConfig", "loadSystemConfig Exception", e);
+      Logger.e(TAG, "loadSystemConfig Exception", e);
 
       return -1;
     } finally {
@@ -46,7 +46,7 @@ public class SDKChannelConfig
         try {
           is.close();
         } catch(IOException e) {
-          Logger.e("SDKChannelConfig", "close IOException!", e);
+          Logger.e(TAG, "close IOException!", e);
         }
     }
     return -1;

@@ -162,7 +162,7 @@ public class PaymentImpl
         if (null == initRequestModel)
         {
             Logger.d(TAG, "init model error");
-            listener.onResult(ErrorCode.getCallbackError("000100"), null, null);
+            listener.onResult(ErrorCode.getCallbackError(ErrorCode.PARAM_ERROR), null, null);
             return;
         }
         // Stored only after the model check, so an early failure keeps the previous listener and
@@ -184,7 +184,7 @@ public class PaymentImpl
         if (PaymentTools.isEmptyStr(HttpHeadConfig.getUserId()))
         {
             Logger.d(TAG, "init get userid error");
-            listener.onResult(ErrorCode.getCallbackError("000100"),
+            listener.onResult(ErrorCode.getCallbackError(ErrorCode.PARAM_ERROR),
                 null,
                 null);
             return;
@@ -262,7 +262,7 @@ public class PaymentImpl
         {
             return;
         }
-        if (resultCode == 200 && RespHeadModel != null)
+        if (resultCode == ErrorCode.HTTP_SUCCESS && RespHeadModel != null)
         {
             initRespModel = new InitRespModel();
             try
@@ -330,13 +330,13 @@ public class PaymentImpl
         }
         else if (resultCode == 408 || resultCode == 1002)
         {
-            initListener.onResult(ErrorCode.getCallbackError("000104"),
+            initListener.onResult(ErrorCode.getCallbackError(ErrorCode.REQUEST_TIMEOUT),
                 null,
                 null);
         }
         else
         {
-            initListener.onResult(ErrorCode.getCallbackError("000001"),
+            initListener.onResult(ErrorCode.getCallbackError(ErrorCode.NTEWORK_ERROR),
                 null,
                 null);
         }
@@ -666,7 +666,7 @@ public class PaymentImpl
         if (!SharePerfConfig.getIsInit(ctx))
         {
             Logger.d(TAG, "uniPay getIsInit == false");
-            listener.onResult(ErrorCode.getCallbackError("000199"), null, null);
+            listener.onResult(ErrorCode.getCallbackError(ErrorCode.UNKNOWN_ERROR), null, null);
             return;
         }
         
@@ -675,7 +675,7 @@ public class PaymentImpl
             if ("1".equals(initRespModel.mandatoryUpdate)
                 && "0".equals(initRespModel.mandatoryUpdateSwitch))
             {
-                listener.onResult(ErrorCode.getCallbackError("000100"), null, null);
+                listener.onResult(ErrorCode.getCallbackError(ErrorCode.PARAM_ERROR), null, null);
                 return;
             }
         }
@@ -720,14 +720,14 @@ public class PaymentImpl
             public void operationCancel()
             {
                 
-                listener.onResult(ErrorCode.getCallbackError("000302"), null, null);
+                listener.onResult(ErrorCode.getCallbackError(ErrorCode.CANCEL_PAY), null, null);
                 
             }
             
             @Override
             public void operationNetWorkError()
             {
-                listener.onResult(ErrorCode.getCallbackError("000001"), null, null);
+                listener.onResult(ErrorCode.getCallbackError(ErrorCode.NTEWORK_ERROR), null, null);
             }
         };
         
@@ -764,7 +764,7 @@ public class PaymentImpl
         // An empty query is rejected before the forced upgrade checks and before any request.
         if (PaymentTools.isEmptyStr(queryParams))
         {
-            payResultListener.onResult(ErrorCode.getCallbackError("000100"),
+            payResultListener.onResult(ErrorCode.getCallbackError(ErrorCode.PARAM_ERROR),
                 null,
                 null);
             return;
@@ -775,7 +775,7 @@ public class PaymentImpl
             if ("1".equals(initRespModel.mandatoryUpdate)
                 && "0".equals(initRespModel.mandatoryUpdateSwitch))
             {
-                payResultListener.onResult(ErrorCode.getCallbackError("000100"),
+                payResultListener.onResult(ErrorCode.getCallbackError(ErrorCode.PARAM_ERROR),
                     null,
                     null);
                 return;
@@ -810,7 +810,7 @@ public class PaymentImpl
         {
             return;
         }
-        if (resultCode == 200 && RespHeadModel != null)
+        if (resultCode == ErrorCode.HTTP_SUCCESS && RespHeadModel != null)
         {
             queryPayResultListener.onResult(resultObj,
                 RespHeadModel.signType,
@@ -818,13 +818,13 @@ public class PaymentImpl
         }
         else if (resultCode == 408 || resultCode == 1002)
         {
-            queryPayResultListener.onResult(ErrorCode.getCallbackError("000104"),
+            queryPayResultListener.onResult(ErrorCode.getCallbackError(ErrorCode.REQUEST_TIMEOUT),
                 null,
                 null);
         }
         else
         {
-            queryPayResultListener.onResult(ErrorCode.getCallbackError("000001"),
+            queryPayResultListener.onResult(ErrorCode.getCallbackError(ErrorCode.NTEWORK_ERROR),
                 null,
                 null);
         }

@@ -26,6 +26,7 @@ import com.huawei.ambp.ability.log.Logger;
 import com.huawei.digital.tv.R;
 import com.huawei.digital.tv.android.LoadingProgressDialog;
 import com.huawei.digital.tv.config.PaymentTools;
+import com.huawei.digital.tv.java.http.ErrorCode;
 import com.huawei.digital.tv.java.http.HttpHeadConfig;
 import com.huawei.digital.tv.java.http.ServerUrl;
 
@@ -537,7 +538,7 @@ public class WebviewActivity extends BaseWebViewActivity {
     private String createPaymentBackResp() {
         JSONObject jo = new JSONObject();
         try {
-            jo.put("resultCode", "000302");
+            jo.put("resultCode", ErrorCode.CANCEL_PAY);
 
         } catch (JSONException e) {
             Logger.e(TAG, "createPaymentBackResp JSONException!", e);

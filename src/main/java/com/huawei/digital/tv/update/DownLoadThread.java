@@ -90,7 +90,7 @@ public class DownLoadThread extends Thread {
             // its bytes are then appended to those already in the file.
             if (resultCode == 200 || resultCode == 206) {
                 is = conn.getInputStream();
-                byte[] buff = new byte[4096];
+                byte[] buff = new byte[BUFFER_SIZE];
                 int len = -1;
 
                 // Content-Length is -1 when unknown, so no progress is reported and only end of
