@@ -175,17 +175,13 @@ public class HttpSender {
         // "https" is tested first because "http" is a prefix of it. Both tests are case-sensitive.
         if (request.httpUrl.startsWith("https")) {
             URL url = new URL(request.httpUrl);
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
-
-            return httpsURLConnection;
+            return (HttpsURLConnection) url.openConnection();
         } else if (request.httpUrl.startsWith("http")) {
             URL url = new URL(request.httpUrl);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-            return httpURLConnection;
+            return (HttpURLConnection) url.openConnection();
         } else {
             URL url = new URL("http://" + request.httpUrl);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-            return httpURLConnection;
+            return (HttpURLConnection) url.openConnection();
         }
     }
 

@@ -22,12 +22,9 @@ public class InitRespModel {
     @Override
     public String toString() {
         // Lists every field. Any field added later must be added here too.
-        String str = "InitRespModel [ resultCode=" + resultCode + ", mandatoryUpdate=" + mandatoryUpdate
+        return "InitRespModel [ resultCode=" + resultCode + ", mandatoryUpdate=" + mandatoryUpdate
                 + ", sdkUpdateUrl=" + sdkUpdateUrl + ", sdkUpdateTime=" + sdkUpdateTime + ", sdkUpdateVersion="
                 + sdkUpdateVersion + ", sdkFileHash=" + sdkFileHash + ", mandatoryUpdateSwitch="
                 + mandatoryUpdateSwitch + ",silenceUpdateSwitch=" + silenceUpdateSwitch + " ]";
-
-        return str;
-
     }
 }

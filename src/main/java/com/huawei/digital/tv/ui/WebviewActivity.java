@@ -123,7 +123,7 @@ public class WebviewActivity extends BaseWebViewActivity {
                 closeinnerLoadingProgressDialog();
             } else  {
             	that.finish();
-            }; 
+            }
             
         }
 

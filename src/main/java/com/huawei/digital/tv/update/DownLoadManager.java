@@ -17,14 +17,14 @@ public class DownLoadManager {
 
     private static final int MAX_THREAD_WAIT_TIOME = 30 * 1000;
 
-    private Vector threadQueue = null;
+    private Vector<DownLoadTask> threadQueue = null;
 
     private int currentNum = 0;
 
     private int idleThreadNum = 0;
 
     public DownLoadManager() {
-        this.threadQueue = new Vector(4, 4);
+        this.threadQueue = new Vector<DownLoadTask>(4, 4);
     }
 
     public static DownLoadManager getinstance() {
@@ -63,7 +63,7 @@ public class DownLoadManager {
         DownLoadTask task = null;
         if (currentNum <= acrossCount) {
             if (threadQueue.size() > 0) {
-                task = (DownLoadTask) threadQueue.firstElement();
+                task = threadQueue.firstElement();
                 threadQueue.removeElementAt(0);
             } else {
                 try {
@@ -80,7 +80,7 @@ public class DownLoadManager {
                 }
                 idleThreadNum--;
                 if (threadQueue.size() > 0) {
-                    task = (DownLoadTask) threadQueue.firstElement();
+                    task = threadQueue.firstElement();
                     threadQueue.removeElementAt(0);
                 } else {
                     // A worker that stays idle past the timeout with nothing queued gives up

@@ -19,7 +19,7 @@ public class DownLoadTask {
 
     protected volatile boolean cancel;
 
-    protected Hashtable httpHeader;
+    protected Hashtable<String, String> httpHeader;
 
     public DownLoadThread thread;
 
@@ -50,7 +50,7 @@ public class DownLoadTask {
 
     public void addHttpHeader(String key, String value) {
         if (this.httpHeader == null) {
-            this.httpHeader = new Hashtable();
+            this.httpHeader = new Hashtable<String, String>();
         }
         this.httpHeader.put(key, value);
     }

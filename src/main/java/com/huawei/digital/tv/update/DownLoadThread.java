@@ -173,8 +173,8 @@ public class DownLoadThread extends Thread {
             conn.addRequestProperty("Range", value);
         }
         if (task.httpHeader != null) {
-            for (Object key : task.httpHeader.keySet()) {
-                conn.setRequestProperty((String) key, (String) task.httpHeader.get(key));
+            for (String key : task.httpHeader.keySet()) {
+                conn.setRequestProperty(key, task.httpHeader.get(key));
             }
         }
     }

@@ -57,9 +57,7 @@ public class ErrorCode {
     public static  String getCallbackError(String result){
         // The code is inserted as is with no escaping, so it must not contain a double quote or
         // the JSON breaks.
-        String Result="{\"resultCode\":\"" + result + "\"}";
-    	return Result;
-        		
+        return "{\"resultCode\":\"" + result + "\"}";
     }
 
     public static String getNetWorkError() {

@@ -304,7 +304,7 @@ public class HttpHeadConfig {
                     "android.os.SystemProperties", "get",
                     null,
                     new Class[] { String.class }, new Object[] { "ro.bootmac" });
-            Logger.d(TAG,"getLocalMacAddress", "Mac :::" + (String) bootmac);
+            Logger.d(TAG,"getLocalMacAddress", "Mac :::" + bootmac);
             if (bootmac != null && !"".equals(bootmac)) {
                 macSerial = ((String) bootmac).replace(":", "");
             } else {

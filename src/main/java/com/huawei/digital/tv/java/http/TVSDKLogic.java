@@ -18,7 +18,7 @@ public class TVSDKLogic {
 
 	private static final String TAG = "TVSDKLogic";
 
-	private static TVSDKLogic mInstance = new TVSDKLogic();;
+	private static TVSDKLogic mInstance = new TVSDKLogic();
 
 	private TVSDKLogic() {
 	}
