@@ -90,7 +90,7 @@ public class PaymentImpl
      * Class names passed to ProxyActivity under "extra.class". They must match the real activity
      * classes.
      */
-    private static final String ProxyWebViewActivity =
+    private static final String PROXYWEBVIEWACTIVITY =
         "com.huawei.digital.tv.ui.WebviewActivity";
         
     private static final String PROXYUPGRADEREMIDERACTIVITY =
@@ -735,7 +735,7 @@ public class PaymentImpl
         intent.setClass(ctx, ProxyActivity.class);
         // Pay info, sign and signType travel to the web view in the intent extras. The result
         // comes back through the static callback set below.
-        intent.putExtra("extra.class", ProxyWebViewActivity);
+        intent.putExtra("extra.class", PROXYWEBVIEWACTIVITY);
         Bundle bundle = new Bundle();
         bundle.putString("payInfo", json);
         bundle.putString("sign", sign);

@@ -64,9 +64,8 @@ public class InitRequestModel {
     
     // ---------------------------- set表达式区 ----------------------------//
     
-    public void setAppId(String appKey) {
-        // The parameter is named appKey but is stored in appId, and getAppId returns it.
-        this.appId = appKey;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     public void setNonceCreateTime(String nonceCreateTime) {

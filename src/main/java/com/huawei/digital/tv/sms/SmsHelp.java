@@ -47,7 +47,7 @@ public class SmsHelp {
     /**
      * 全局变量，记录SendAction
      */
-    private int staticInt = 0;
+    private int sendActionIndex = 0;
     
     /**
      * 向CP返回发送短信结果的回调接口
@@ -181,7 +181,7 @@ public class SmsHelp {
         // Each send has a receiver of its own, so sends still waiting for their result keep theirs.
         sendMsgReceiver = new MyServiceReceiver();
         // 每个广播接收器可以唯一确定一条短信发送的广播
-        String sendAction = SMS_SEND_ACTION + staticInt++ + UUID.randomUUID().toString();
+        String sendAction = SMS_SEND_ACTION + sendActionIndex++ + UUID.randomUUID().toString();
         // The action joins the prefix, a counter and a random UUID, e.g. sms_send_action0 followed
         // by the UUID, so this broadcast matches only this send.
         mContext.registerReceiver(sendMsgReceiver, new IntentFilter(sendAction));

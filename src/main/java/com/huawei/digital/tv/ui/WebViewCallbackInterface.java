@@ -24,13 +24,13 @@ public interface WebViewCallbackInterface {
   
     /**
      * notify pay result
-     * @param respCode
-     * @param resultCode
-     * @param tradeNo
-     * @param productId
-     * @param currency
-     * @param amount
+     * @param type
+     * @param jsonPayResult
+     * @param sign
+     * @param signType
+     * @param token
+     * @param tokenExpiredTime
      */
     @JavascriptInterface
-    void notifyPayResult(int respCode,String resultCode, String tradeNo, String productId,String currency,String amount);
+    void notifyPayResult(int type,String jsonPayResult, String sign, String signType,String token,String tokenExpiredTime);
 }

@@ -78,10 +78,10 @@ public class WebviewActivity extends BaseWebViewActivity {
         @JavascriptInterface
         @Override
         public void notifyPayResult(int type, String jsonPayResult, String sign, String signType, 
-                                    String arg1, String arg2) {
+                                    String token, String tokenExpiredTime) {
 
         	Logger.d(TAG, "notifyPayResult type = " + type + ",jsonPayResult = " + jsonPayResult 
-        	        + ",sign = " + sign + ",signType = " + signType + "arg2 = " + arg2);
+        	        + ",sign = " + sign + ",signType = " + signType + ",tokenExpiredTime = " + tokenExpiredTime);
             // Script calls are honoured only while the current page has the portal's scheme, host
             // and port. mPageUrl is volatile because onPageStarted writes it on the UI thread,
             // while this method runs on the WebView's JavaScript bridge thread.
@@ -97,11 +97,11 @@ public class WebviewActivity extends BaseWebViewActivity {
                 return;
             }
             
-            // The token and its expiry (arg2) are replaced only when arg1 is non-empty. An empty
-            // arg1 keeps the current token.
-            if (!PaymentTools.isEmptyStr(arg1)) {
-                HttpHeadConfig.setToken(arg1);
-                HttpHeadConfig.setTokenExpiredTime(arg2);
+            // The token and its expiry are replaced only when the token is non-empty. An empty
+            // token keeps the current one.
+            if (!PaymentTools.isEmptyStr(token)) {
+                HttpHeadConfig.setToken(token);
+                HttpHeadConfig.setTokenExpiredTime(tokenExpiredTime);
             }
             
             // Type codes: 1 cancels and closes, 2 reports success and keeps the page open, 3

@@ -25,7 +25,7 @@ public interface DownLoadListener {
 
     void onStart();
 
-    void onFinish(Object invoker, byte[] datas, int reuslt);
+    void onFinish(Object invoker, byte[] datas, int size);
 
     void onProgress(Object invoker, int percent);
 

@@ -5,7 +5,7 @@ import com.huawei.ambp.ability.log.Logger;
 import java.util.Vector;
 
 /**
- * Queue of download tasks served by at most acrossCount (3) worker threads. The worker counts
+ * Queue of download tasks served by at most maxThreadNum (3) worker threads. The worker counts
  * change, and idle workers wait, under this object's lock.
  */
 public class DownLoadManager {
@@ -13,7 +13,7 @@ public class DownLoadManager {
 
     public static DownLoadManager instance = new DownLoadManager();
 
-    private int acrossCount = 3;
+    private int maxThreadNum = 3;
 
     private static final int MAX_THREAD_WAIT_TIOME = 30 * 1000;
 
@@ -50,7 +50,7 @@ public class DownLoadManager {
     private void tryStartTask() {
         // A new worker starts only when none is idle and fewer than three are counted. Otherwise
         // notifyAll lets an idle worker take the task.
-        if (idleThreadNum <= 0 && currentNum < acrossCount) {
+        if (idleThreadNum <= 0 && currentNum < maxThreadNum) {
             DownLoadThread thread = new DownLoadThread(this);
             currentNum++;
             thread.start();
@@ -61,7 +61,7 @@ public class DownLoadManager {
 
     public synchronized DownLoadTask threadWaitTask() {
         DownLoadTask task = null;
-        if (currentNum <= acrossCount) {
+        if (currentNum <= maxThreadNum) {
             if (threadQueue.size() > 0) {
                 task = threadQueue.firstElement();
                 threadQueue.removeElementAt(0);
